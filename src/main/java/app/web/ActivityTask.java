@@ -1,0 +1,88 @@
+package app.web;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.pedarpesar.app.MainActivity;
+
+import checks.NullChecks;
+
+import text.UpdateRunnable;
+
+import util.Scheduler;
+
+import views.MainUi;
+
+/**
+ * Runnable posted to the main handler; mode 0 runs script in the WebView, mode 1 opens a share
+ * chooser, and any other mode starts an update download.
+ */
+public final class ActivityTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public final String text;
+
+    public ActivityTask(MainActivity mainActivity, String str, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+        this.text = str;
+    }
+
+    /**
+     * Convenience constructor that always selects the share mode.
+     */
+    public ActivityTask(String str, MainActivity mainActivity) {
+        this.mode = 1;
+        this.text = str;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (mode) {
+            case 0:
+                MainUi mainUi = this.activity.ui;
+                if (mainUi == null) {
+                    NullChecks.throwUninitialized("ui");
+                    throw null;
+                }
+                ((WebView) mainUi.webView).evaluateJavascript(this.text, null);
+                break;
+            case 1:
+                Context context = this.activity;
+                Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", this.text);
+                NullChecks.checkExpression(intent, "putExtra(...)");
+                try {
+                    // The chooser is used so the user picks a target; if no activity can handle
+                    // it, the share is dropped without error.
+                    context.startActivity(Intent.createChooser(intent, null));
+                } catch (ActivityNotFoundException unused) {
+                    // no app available to share with
+                }
+                break;
+            default:
+                MainActivity mainActivity = this.activity;
+                String str = this.text;
+                Updater updater = mainActivity.updater;
+                if (updater == null) {
+                    NullChecks.throwUninitialized("updater");
+                    throw null;
+                }
+                Uri uriParse = Uri.parse(str);
+                // The download starts only over https from the same host as the portal, and only
+                // when no update is already running; otherwise progress receives -1.
+                if (updater.busy || !NullChecks.areEqual(uriParse.getScheme(), "https") || !NullChecks.areEqual(uriParse.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
+                    updater.progress.process(-1);
+                } else {
+                    // Set before scheduling so a second request arriving before the download
+                    // finishes is rejected by the busy check.
+                    updater.busy = true;
+                    Scheduler.start(new UpdateRunnable(updater, str, 1), 23);
+                }
+                break;
+        }
+    }
+}

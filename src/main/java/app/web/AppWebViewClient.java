@@ -1,0 +1,171 @@
+package app.web;
+
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.pedarpesar.app.MainActivity;
+
+import async.PendingTask;
+import async.TaskThreads;
+
+import checks.NullChecks;
+
+import handlers.TokenHandler;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import listeners.TaskListener;
+
+import text.Strings;
+
+import views.MainUi;
+
+/**
+ * Keeps app pages in the WebView and sends payment pages, APKs, other hosts and non-web schemes
+ * outside.
+ */
+public final class AppWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public AppWebViewClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView webView, String str) {
+        NullChecks.checkParameter(webView, "view");
+        NullChecks.checkParameter(str, "url");
+        MainActivity mainActivity2 = this.activity;
+        MainUi mainUi = mainActivity2.ui;
+        if (mainUi == null) {
+            NullChecks.throwUninitialized("ui");
+            throw null;
+        }
+        ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
+        MainUi mainUi2 = mainActivity2.ui;
+        if (mainUi2 == null) {
+            NullChecks.throwUninitialized("ui");
+            throw null;
+        }
+        ((FrameLayout) mainUi2.loadingView).setVisibility(8);
+        List<String> list = AllowedHosts.appHosts;
+        String path = Uri.parse(str).getPath();
+        if (path != null) {
+            // Reaching the login page resets the flag, so the token is sent again after the next
+            // login.
+            if (path.startsWith("/courier/login")) {
+                mainActivity2.courierFcmSent = false;
+            } else if (path.startsWith("/courier") && !mainActivity2.courierFcmSent) {
+                ValueHandler valueHandler = new ValueHandler(mainActivity2, 2);
+                String string = mainActivity2.getSharedPreferences("pp", 0).getString("pp_courier_fcm", null);
+                // A cached token is sent at once without asking the messaging service.
+                if (string != null) {
+                    valueHandler.process(string);
+                    return;
+                }
+                try {
+                    PendingTask taskE = FirebaseMessaging.getInstance().getToken();
+                    TokenHandler tokenHandler = new TokenHandler(mainActivity2, 1, valueHandler);
+                    TaskListener listener = new TaskListener(12, tokenHandler);
+                    taskE.getClass();
+                    taskE.addCompleteListener(TaskThreads.MAIN, listener);
+                } catch (Throwable th) {
+                    // push registration is optional
+                }
+            }
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        NullChecks.checkParameter(webView, "view");
+        NullChecks.checkParameter(webResourceRequest, "request");
+        NullChecks.checkParameter(webResourceError, "error");
+        if (webResourceRequest.isForMainFrame()) {
+            MainUi mainUi = this.activity.ui;
+            if (mainUi == null) {
+                NullChecks.throwUninitialized("ui");
+                throw null;
+            }
+            ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
+            MainUi mainUi2 = this.activity.ui;
+            if (mainUi2 == null) {
+                NullChecks.throwUninitialized("ui");
+                throw null;
+            }
+            ((FrameLayout) mainUi2.loadingView).setVisibility(8);
+            MainUi mainUi3 = this.activity.ui;
+            if (mainUi3 != null) {
+                ((LinearLayout) mainUi3.errorView).setVisibility(0);
+            } else {
+                NullChecks.throwUninitialized("ui");
+                throw null;
+            }
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        NullChecks.checkParameter(webView, "view");
+        NullChecks.checkParameter(webResourceRequest, "request");
+        Uri url = webResourceRequest.getUrl();
+        NullChecks.checkExpression(url, "getUrl(...)");
+        MainActivity mainActivity = this.activity;
+        String scheme = url.getScheme();
+        if (scheme != null) {
+            // Non-web schemes such as tel: or intent: are handed to the system.
+            if (!scheme.equals("http") && !scheme.equals("https")) {
+                mainActivity.openExternal(url);
+                return true;
+            }
+            String host = url.getHost();
+            if (host != null) {
+                Iterable iterable = AllowedHosts.paymentHosts;
+                // Payment hosts are checked first, so they leave the app even if they also matched
+                // an app host.
+                if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
+                    Iterator it = iterable.iterator();
+                    while (it.hasNext()) {
+                        String str = (String) it.next();
+                        // Matches the host itself or any subdomain; the leading dot stops
+                        // "xshaparak.ir" from matching.
+                        if (host.equals(str) || Strings.endsWith(host, "." + str, false)) {
+                            mainActivity.openExternal(url);
+                            return true;
+                        }
+                    }
+                }
+                String path = url.getPath();
+                // APK links always open externally, even on app hosts.
+                if (path == null || !Strings.endsWith(path, ".apk", true)) {
+                    Iterable iterable2 = AllowedHosts.appHosts;
+                    if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
+                        Iterator it2 = iterable2.iterator();
+                        while (it2.hasNext()) {
+                            String str2 = (String) it2.next();
+                            if (host.equals(str2) || Strings.endsWith(host, "." + str2, false)) {
+                                return false;
+                            }
+                        }
+                    }
+                    mainActivity.openExternal(url);
+                    return true;
+                }
+                mainActivity.openExternal(url);
+                return true;
+            }
+        }
+        // URLs without scheme or host stay in the WebView.
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package app.web;
+
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+import com.pedarpesar.app.MainActivity;
+
+import checks.NullChecks;
+
+/**
+ * Downloads are not handled in the WebView; every download URL is handed to the activity to open
+ * externally.
+ */
+public final class DownloadHandler implements DownloadListener {
+    public final MainActivity activity;
+
+    public DownloadHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.webkit.DownloadListener
+    public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+        Uri uriParse = Uri.parse(str);
+        NullChecks.checkExpression(uriParse, "parse(...)");
+        this.activity.openExternal(uriParse);
+    }
+}

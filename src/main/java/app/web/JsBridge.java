@@ -1,0 +1,101 @@
+package app.web;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.JavascriptInterface;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.pedarpesar.app.MainActivity;
+
+import org.json.JSONException;
+
+import async.PendingTask;
+import async.TaskThreads;
+
+import checks.NullChecks;
+
+import listeners.TaskListener;
+
+import prefs.AppPrefs;
+
+import text.Strings;
+
+/**
+ * Methods exposed to page JavaScript; they run on a binder thread, so UI work is posted to the
+ * main handler.
+ */
+public final class JsBridge {
+    public final MainActivity activity;
+
+    public JsBridge(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @JavascriptInterface
+    public final void courierRegistered() {
+        MainActivity mainActivity = this.activity;
+        mainActivity.handler.post(new StartupTask(mainActivity, 2));
+    }
+
+    @JavascriptInterface
+    public final void installUpdate(String str) {
+        NullChecks.checkParameter(str, "url");
+        MainActivity mainActivity = this.activity;
+        mainActivity.handler.post(new ActivityTask(mainActivity, str, 2));
+    }
+
+    @JavascriptInterface
+    public final void otpWait() {
+        MainActivity mainActivity = this.activity;
+        mainActivity.handler.post(new StartupTask(mainActivity, 1));
+    }
+
+    @JavascriptInterface
+    public final void saveApiToken(String str) throws JSONException {
+        NullChecks.checkParameter(str, "token");
+        String string = Strings.trim(str).toString();
+        // Blank values and the literal strings "null" and "{}" are treated as no token.
+        if (string.length() == 0 || string.equals("null") || string.equals("{}")) {
+            return;
+        }
+        MainActivity mainActivity = this.activity;
+        Context applicationContext = mainActivity.getApplicationContext();
+        NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
+        SharedPreferences.Editor editorEdit = AppPrefs.getPrefs(applicationContext).edit();
+        // A changed token clears pp_after_id so the stored position for the old account is not
+        // reused.
+        if (!NullChecks.areEqual(AppPrefs.getPrefs(applicationContext).getString("pp_api_token", null), string)) {
+            editorEdit.remove("pp_after_id");
+        }
+        editorEdit.putString("pp_api_token", string).apply();
+        AppPrefs.reschedule(applicationContext);
+        Context applicationContext2 = mainActivity.getApplicationContext();
+        NullChecks.checkExpression(applicationContext2, "getApplicationContext(...)");
+        // Push defaults to enabled when the preference was never set.
+        if (applicationContext2.getSharedPreferences("pp", 0).getBoolean("pp_push_enabled", true)) {
+            try {
+                PendingTask taskE = FirebaseMessaging.getInstance().getToken();
+                ValueHandler valueHandler = new ValueHandler(applicationContext2, 3);
+                TaskListener listener = new TaskListener(13, valueHandler);
+                taskE.getClass();
+                taskE.addCompleteListener(TaskThreads.MAIN, listener);
+            } catch (Throwable unused) {
+                // push registration is optional
+            }
+        }
+        // Posted last, after the token is stored, to restart the timeout.
+        mainActivity.handler.post(new StartupTask(mainActivity, 0));
+    }
+
+    @JavascriptInterface
+    public final void share(String str) {
+        NullChecks.checkParameter(str, "text");
+        String string = Strings.trim(str).toString();
+        // Whitespace-only text is not shared.
+        if (string.length() == 0) {
+            return;
+        }
+        MainActivity mainActivity = this.activity;
+        mainActivity.handler.post(new ActivityTask(string, mainActivity));
+    }
+}

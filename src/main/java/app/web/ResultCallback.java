@@ -1,0 +1,105 @@
+package app.web;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+
+import com.pedarpesar.app.MainActivity;
+
+import checks.NullChecks;
+
+import permissions.PermissionHandler;
+
+import results.ActivityOutcome;
+import results.ResultHandler;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * One callback type for two results: mode 0 handles the file chooser result, other modes handle
+ * the location permission result.
+ */
+public final class ResultCallback implements ResultHandler, PermissionHandler {
+    public final int mode;
+    public final MainActivity activity;
+
+    public ResultCallback(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // results.ResultHandler
+    public void onResult(Object obj) {
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                ActivityOutcome activityResult = (ActivityOutcome) obj;
+                NullChecks.checkParameter(activityResult, "result");
+                Uri[] uriArr = null;
+                // Only RESULT_OK (-1) yields files; a cancel sends null to the page, which ends
+                // its pending file input.
+                if (activityResult.resultCode == -1) {
+                    Intent intent = activityResult.data;
+                    // A multi-select result arrives as ClipData and takes precedence over the
+                    // single data Uri.
+                    if ((intent != null ? intent.getClipData() : null) != null) {
+                        ClipData clipData = intent.getClipData();
+                        NullChecks.checkNotNull(clipData);
+                        int itemCount = clipData.getItemCount();
+                        uriArr = new Uri[itemCount];
+                        for (int i3 = 0; i3 < itemCount; i3++) {
+                            ClipData itemClipData = intent.getClipData();
+                            NullChecks.checkNotNull(itemClipData);
+                            uriArr[i3] = itemClipData.getItemAt(i3).getUri();
+                        }
+                    } else if ((intent != null ? intent.getData() : null) != null) {
+                        uriArr = new Uri[1];
+                        Uri data = intent.getData();
+                        NullChecks.checkNotNull(data);
+                        uriArr[0] = data;
+                    }
+                }
+                ValueCallback valueCallback = mainActivity.filePathCallback;
+                if (valueCallback != null) {
+                    // The WebView callback must be answered exactly once, then cleared so a later
+                    // result cannot reuse it.
+                    valueCallback.onReceiveValue(uriArr);
+                }
+                mainActivity.filePathCallback = null;
+                return;
+            }
+            default: {
+                Map map = (Map) obj;
+                NullChecks.checkParameter(map, "granted");
+                Collection collectionValues = map.values();
+                // granted when any requested permission was granted
+                boolean z = false;
+                // An empty map leaves the result false, so origin access is denied.
+                if (collectionValues == null || !collectionValues.isEmpty()) {
+                    Iterator it = collectionValues.iterator();
+                    while (it.hasNext()) {
+                        if ((Boolean) it.next()) {
+                            z = true;
+                            break;
+                        }
+                    }
+                }
+                GeolocationPermissions.Callback callback = mainActivity.geoCallback;
+                if (callback != null) {
+                    // false as the last argument means the decision is not remembered for later
+                    // requests.
+                    callback.invoke(mainActivity.geoOrigin, z, false);
+                }
+                // Both fields are cleared together so the next prompt starts without a stale
+                // origin.
+                mainActivity.geoCallback = null;
+                mainActivity.geoOrigin = null;
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.web;
+
+import android.content.Context;
+
+import com.pedarpesar.app.MainActivity;
+
+import checks.NullChecks;
+
+import core.UnitValue;
+
+import functions.Action;
+
+import prefs.AppPrefs;
+
+/**
+ * One action class serving two callers; mode picks which name is passed to the scheduler.
+ */
+public final class ResumeTimerAction implements Action {
+    public final int mode;
+    public final MainActivity activity;
+
+    public ResumeTimerAction(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Any mode other than 0 falls to the "timer" branch, so an unknown mode schedules the timer.
+     */
+    @Override // functions.Action
+    public final Object call() {
+        UnitValue unit = UnitValue.INSTANCE;
+        Context context = this.activity;
+        switch (mode) {
+            case 0:
+                // The application context is passed on so the scheduled work does not hold a
+                // reference to the activity.
+                Context applicationContext = context.getApplicationContext();
+                NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
+                AppPrefs.schedule(applicationContext, "resume");
+                break;
+            default:
+                Context applicationContext2 = context.getApplicationContext();
+                NullChecks.checkExpression(applicationContext2, "getApplicationContext(...)");
+                AppPrefs.schedule(applicationContext2, "timer");
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,91 @@
+package app.web;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.pedarpesar.app.MainActivity;
+
+import checks.NullChecks;
+
+import core.UnitValue;
+
+import functions.Transform;
+
+import org.json.JSONObject;
+
+import prefs.AppPrefs;
+
+import views.MainUi;
+
+/**
+ * Transform with four modes: fill an OTP, report update progress, register a courier push token,
+ * or store a device id.
+ */
+public final class ValueHandler implements Transform {
+    public final int mode;
+    public final Context context;
+
+    public ValueHandler(Context context, int i) {
+        this.mode = i;
+        this.context = context;
+    }
+
+    @Override // functions.Transform
+    public final Object process(Object obj) {
+        switch (mode) {
+            case 0:
+                String str = (String) obj;
+                NullChecks.checkParameter(str, "code");
+                MainActivity mainActivity = (MainActivity) this.context;
+                StringBuilder sb = new StringBuilder();
+                // Keeps digits only, so "12-34" becomes "1234"; this also keeps quotes out of the
+                // script string below.
+                for (int i3 = 0; i3 < str.length(); i3++) {
+                    char cCharAt = str.charAt(i3);
+                    if (Character.isDigit(cCharAt)) {
+                        sb.append(cCharAt);
+                    }
+                }
+                String string = sb.toString();
+                // If no digits remain nothing is sent to the page.
+                if (string.length() != 0) {
+                    MainUi mainUi = mainActivity.ui;
+                    if (mainUi == null) {
+                        NullChecks.throwUninitialized("ui");
+                        throw null;
+                    }
+                    ((WebView) mainUi.webView).evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + string + "');", null);
+                }
+                break;
+            case 1:
+                int iIntValue = ((Integer) obj).intValue();
+                MainUi mainUi2 = ((MainActivity) this.context).ui;
+                if (mainUi2 == null) {
+                    NullChecks.throwUninitialized("ui");
+                    throw null;
+                }
+                ((WebView) mainUi2.webView).evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + iIntValue + ");", null);
+                break;
+            case 2:
+                String str2 = (String) obj;
+                NullChecks.checkParameter(str2, "token");
+                // JSONObject.quote escapes the token so it is a valid JS string literal; the page
+                // calls courierRegistered back only on a 2xx response.
+                String str3 = "(function(){var m=document.querySelector('meta[name=csrf-token]');if(!m)return;fetch('/courier/device',{method:'POST',credentials:'same-origin',headers:{'Content-Type':'application/json','Accept':'application/json','X-CSRF-TOKEN':m.content},body:JSON.stringify({token:" + JSONObject.quote(str2) + ",version:" + JSONObject.quote("1.0.2") + "})}).then(function(r){if(r.ok)PedarpesarApp.courierRegistered();}).catch(function(){});})()";
+                MainActivity mainActivity2 = (MainActivity) this.context;
+                // Posted to the main handler because evaluateJavascript must run on the UI thread.
+                return mainActivity2.handler.post(new ActivityTask(mainActivity2, str3, 0));
+            default:
+                String str4 = (String) obj;
+                // Null or empty ids are ignored so a missing token does not overwrite the stored
+                // one.
+                if (str4 != null && str4.length() != 0 && str4.length() != 0) {
+                    Context context = this.context;
+                    AppPrefs.getPrefs(context).edit().putString("pp_device_id", str4).apply();
+                    AppPrefs.reschedule(context);
+                }
+                break;
+        }
+        return UnitValue.INSTANCE;
+    }
+}
