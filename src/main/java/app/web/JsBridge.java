@@ -16,7 +16,7 @@ import checks.NullChecks;
 
 import listeners.TaskListener;
 
-import prefs.AppPrefs;
+import app.util.push.AppPrefs;
 
 import text.Strings;
 

@@ -10,7 +10,7 @@ import core.UnitValue;
 
 import functions.Action;
 
-import prefs.AppPrefs;
+import app.util.push.AppPrefs;
 
 /**
  * One action class serving two callers; mode picks which name is passed to the scheduler.

@@ -13,7 +13,7 @@ import functions.Transform;
 
 import org.json.JSONObject;
 
-import prefs.AppPrefs;
+import app.util.push.AppPrefs;
 
 import views.MainUi;
 

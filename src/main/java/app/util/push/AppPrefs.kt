@@ -1,11 +1,13 @@
 package app.util.push
 
-import O2.P_2
-import O2.X_2
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
-import a0.J_2
-import a0.V_2
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
@@ -21,13 +23,21 @@ import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
+import android.util.TypedValue
 import android.view.ActionMode
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-import androidx.core.graphics.drawable.IconCompat
+import androidx.concurrent.futures.AbstractResolvableFuture
+import androidx.core.graphics.ColorUtils
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.TextViewCompat
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.model.WorkSpec
 
+import com.google.android.material.shape.ShapePath
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.messaging.FirebaseMessaging
 import com.pedarpesar.app.MainActivity
 import com.pedarpesar.app.R
@@ -42,12 +52,22 @@ import java.net.URL
 import java.util.Collections
 import java.util.concurrent.CancellationException
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.resume
 
-import l.L0_2
-import l.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.guava.future
 
 import org.json.JSONObject
+
+import util.Scheduler
 
 abstract class AppPrefs {
 
@@ -55,17 +75,17 @@ abstract class AppPrefs {
 
     abstract fun onFontLoaded(typeface: Typeface, synchronous: Boolean)
 
-    abstract fun putNext(waiter: q.g_2?, next: q.g_2?)
+    abstract fun putNext(waiter: AbstractResolvableFuture.Waiter?, next: AbstractResolvableFuture.Waiter?)
 
-    abstract fun putThread(waiter: q.g_2?, thread: Thread?)
+    abstract fun putThread(waiter: AbstractResolvableFuture.Waiter?, thread: Thread?)
 
-    abstract fun casListeners(future: q.h, expect: q.d_2?, update: q.d_2?): Boolean
+    abstract fun casListeners(future: AbstractResolvableFuture<*>, expect: AbstractResolvableFuture.Listener?, update: AbstractResolvableFuture.Listener?): Boolean
 
-    abstract fun casValue(future: q.h, expect: Any?, update: Any?): Boolean
+    abstract fun casValue(future: AbstractResolvableFuture<*>, expect: Any?, update: Any?): Boolean
 
-    abstract fun casWaiters(future: q.h, expect: q.g_2?, update: q.g_2?): Boolean
+    abstract fun casWaiters(future: AbstractResolvableFuture<*>, expect: AbstractResolvableFuture.Waiter?, update: AbstractResolvableFuture.Waiter?): Boolean
 
-    abstract fun appendEdge(path: K1.u_2, length: Float, offset: Float)
+    abstract fun appendEdge(path: ShapePath, length: Float, offset: Float)
 
     companion object {
         private const val PREF_AFTER_ID = "pp_after_id"
@@ -77,13 +97,13 @@ abstract class AppPrefs {
         fun blendColors(backgroundColor: Int, overlayColor: Int, overlayAlpha: Float): Int {
             // Only the overlay's alpha is scaled. For example, overlay alpha 255 with overlayAlpha
             // 0.5f becomes round(127.5) = 128.
-            return D.a_2.b(D.a_2.d(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)), backgroundColor)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * overlayAlpha)), backgroundColor)
         }
 
         @JvmStatic
         fun setupNotificationDelegation(context: Context) {
-            val pref = z0.f_2.m(context)
-            // Runs at most once per install once the flag is set; the flag is not written here.
+            val pref = getPrefs(context)
+            // Runs at most once per install; the flag is written after the delegate is set.
             if (pref.getBoolean(KEY_DELEGATION_INITIALIZED, false)) return
             val enabled = try {
                 context.applicationContext.packageManager
@@ -95,10 +115,21 @@ abstract class AppPrefs {
                 true
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                m2.q_2(context, enabled, p1.h()).run()
-            } else {
-                e1.a_2.r(null)
+                checkNotNull(context.getSystemService(NotificationManager::class.java)).notificationDelegate = if (enabled) "com.google.android.gms" else null
+                pref.edit().putBoolean(KEY_DELEGATION_INITIALIZED, true).apply()
             }
+        }
+
+        /** Polls notifications for [source] off the main thread. */
+        @JvmStatic
+        fun schedule(context: Context, source: String) {
+            Scheduler.start({ pollNotifications(context, source) }, 23)
+        }
+
+        /** Registers the device again off the main thread, after the API or device token changed. */
+        @JvmStatic
+        fun reschedule(context: Context) {
+            Scheduler.start({ registerDevice(context) }, 23)
         }
 
         @JvmStatic
@@ -166,13 +197,13 @@ abstract class AppPrefs {
                     val b = item.optJSONArray("buttons").optJSONObject(i) ?: return@mapNotNull null
                     val label = b.optString("label", "")
                     val bPath = b.optString("path", "")
-                    if (label.isNotBlank() && bPath.startsWith("/")) t2.d_2(label, bPath) else null
+                    if (label.isNotBlank() && bPath.startsWith("/")) Pair(label, bPath) else null
                 }.take(2) }.orEmpty()
 
-            val manager = A.x_2(context)
+            val manager = checkNotNull(context.getSystemService(NotificationManager::class.java))
             // Returns before any download when the user has turned notifications off, so no image
             // is fetched for nothing.
-            if (!manager.b.areNotificationsEnabled()) return
+            if (!manager.areNotificationsEnabled()) return
 
             val bitmap = image?.let {
                 try {
@@ -185,35 +216,34 @@ abstract class AppPrefs {
                 } catch (e: Exception) { null }
             }
 
-            val builder = A.o_2(context, "pp_orders")
-            builder.t.icon = R.drawable.ic_stat_notify
-            builder.e = A.o_2.b(title)
-            builder.f = A.o_2.b(body)
-            builder.j = 1
-            builder.c(true)
-            builder.g = MainActivity.pendingIntentFor(context, path)
+            val builder = Notification.Builder(context, "pp_orders")
+            builder.setSmallIcon(R.drawable.ic_stat_notify)
+            builder.setContentTitle(title)
+            builder.setContentText(body)
+            builder.setPriority(Notification.PRIORITY_HIGH)
+            builder.setAutoCancel(true)
+            builder.setContentIntent(MainActivity.pendingIntentFor(context, path))
             if (bitmap != null) {
-                builder.d(bitmap)
-                val style = A.l_2()
-                style.d = IconCompat(1).apply { b = bitmap }
-                style.b = A.o_2.b(body)
-                style.c = true
-                builder.e(style)
+                builder.setLargeIcon(bitmap)
+                val style = Notification.BigPictureStyle()
+                style.bigPicture(bitmap)
+                style.setSummaryText(body)
+                builder.setStyle(style)
             } else {
-                val style = A.m_2()
-                style.d = A.o_2.b(body)
-                builder.e(style)
+                val style = Notification.BigTextStyle()
+                style.bigText(body)
+                builder.setStyle(style)
             }
             for (btn in buttons) {
-                val action = A.i(0, btn.g, MainActivity.pendingIntentFor(context, btn.h_2))
-                builder.b.add(action)
+                val action = Notification.Action.Builder(null as android.graphics.drawable.Icon?, btn.first, MainActivity.pendingIntentFor(context, btn.second)).build()
+                builder.addAction(action)
             }
-            val notification = builder.a()
+            val notification = builder.build()
             // The notification id is the item id (0 when missing), so an item with an id already
             // shown replaces that notification.
             val nid = id
             // A refused post is dropped silently rather than failing the whole poll.
-            try { A.x_2(context).a(nid, notification) } catch (ignored: SecurityException) {}
+            try { manager.notify(nid, notification) } catch (ignored: SecurityException) {}
         }
 
         private fun downloadBitmap(conn: HttpURLConnection): Bitmap? {
@@ -254,10 +284,10 @@ abstract class AppPrefs {
 
         private fun freshToken(context: Context): String? {
             return try {
-                val task = FirebaseMessaging.c().e()
+                val task = FirebaseMessaging.getInstance().token
                 // Uses the token only if the task has already finished; the thread never waits for
                 // Firebase here.
-                if (task.i()) task.g() else null
+                if (task.isComplete) task.result else null
             } catch (e: Throwable) {
                 null
             }
@@ -321,7 +351,7 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun prefs(context: Context): SharedPreferences {
+        fun getPrefs(context: Context): SharedPreferences {
             return context.getSharedPreferences("pp", Context.MODE_PRIVATE)
         }
 
@@ -335,9 +365,9 @@ abstract class AppPrefs {
 
         @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, height: Int) {
-            a.a_2.j(height)
+            require(height >= 0)
             if (Build.VERSION.SDK_INT >= 28) {
-                A0.a_2.p(textView, height)
+                textView.firstBaselineToTopHeight = height
                 return
             }
             val fontMetrics = textView.paint.fontMetricsInt
@@ -352,7 +382,7 @@ abstract class AppPrefs {
 
         @JvmStatic
         fun setLastBaselineToBottomHeight(textView: TextView, height: Int) {
-            a.a_2.j(height)
+            require(height >= 0)
             val fontMetrics = textView.paint.fontMetricsInt
             val bottom = if (textView.includeFontPadding) fontMetrics.bottom else fontMetrics.descent
             if (height > Math.abs(bottom)) {
@@ -364,7 +394,7 @@ abstract class AppPrefs {
 
         @JvmStatic
         fun setLineHeight(textView: TextView, height: Int) {
-            a.a_2.j(height)
+            require(height >= 0)
             val fontHeight = textView.paint.getFontMetricsInt(null)
             if (height != fontHeight) {
                 // The difference may be negative, which tightens the lines. For example, height 24
@@ -374,14 +404,14 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun startCancellable(block: F2.p_2, receiver: O2.a_2, completion: O2.a_2) {
+        fun startCancellable(block: suspend Continuation<Any?>.() -> Any?, receiver: Continuation<Any?>, completion: Continuation<Any?>) {
             try {
-                val continuation = e1.a_2.B((block as z2.a_2).i(receiver, completion))
-                T2.a_2.h(Unit, continuation)
+                val continuation = block.createCoroutineUnintercepted(receiver, completion).intercepted()
+                continuation.resume(Unit)
             } catch (e: Throwable) {
                 // The completion is resumed with the failure before it is rethrown, so the caller
                 // sees it both ways.
-                completion.c(e1.a_2.m(e))
+                completion.resumeWith(Result.failure(e))
                 throw e
             }
         }
@@ -389,15 +419,15 @@ abstract class AppPrefs {
         @JvmStatic
         fun unwrapActionModeCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
             // Unwrapping is limited to API 26 and up, matching where wrapping happens.
-            return if (callback is O.j_2 && Build.VERSION.SDK_INT >= 26) callback.a else callback
+            return if (callback is TextViewCompat.OreoCallback && Build.VERSION.SDK_INT >= 26) callback.wrappedCallback else callback
         }
 
         @JvmStatic
         fun wrapActionModeCallback(callback: ActionMode.Callback?, textView: TextView): ActionMode.Callback? {
             val sdk = Build.VERSION.SDK_INT
             // Wraps only on API 26–27, and never wraps a callback twice.
-            if (sdk >= 26 && sdk <= 27 && callback !is O.j_2 && callback != null) {
-                return O.j_2(callback, textView)
+            if (sdk >= 26 && sdk <= 27 && callback !is TextViewCompat.OreoCallback && callback != null) {
+                return TextViewCompat.OreoCallback(callback, textView)
             }
             return callback
         }
@@ -414,7 +444,7 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: u2.a_2): String {
+        fun rangeToString(array: Array<Any?>, offset: Int, length: Int, thisCollection: Collection<*>): String {
             val builder = StringBuilder(length * 3 + 2)
             builder.append("[")
             for (i in 0 until length) {
@@ -436,25 +466,26 @@ abstract class AppPrefs {
          * or null when the flow completed normally.
          */
         @JvmStatic
-        suspend fun collectCatching(flow: C0.j_2, collector: R2.h): Serializable? {
+        @OptIn(InternalCoroutinesApi::class)
+        suspend fun collectCatching(flow: Flow<Any?>, collector: FlowCollector<Any?>): Serializable? {
             // Holds the exception thrown by the downstream collector, so it can be told apart from
             // an upstream one.
-            val fromDownstream = G2.k_2(0)
+            var fromDownstream: Throwable? = null
             try {
-                flow.a(R2.m_2(collector, 0, fromDownstream))
+                flow.collect { value -> try { collector.emit(value) } catch (e: Throwable) { fromDownstream = e; throw e } }
             } catch (e: Throwable) {
-                val downstream = fromDownstream.h_2 as Throwable?
+                val downstream = fromDownstream
                 if (downstream == null || downstream != e) {
-                    val job = coroutineContext[O2.q_2.h] as P_2?
-                    if (job == null || !(job as X_2).F() || job.y() != e) {
+                    val job = coroutineContext[Job]
+                    if (job == null || !job.isCancelled || job.getCancellationException() != e) {
                         if (downstream == null) return e
                         // A cancellation never hides the downstream failure; the downstream
                         // exception is the one thrown.
                         if (e is CancellationException) {
-                            a.a_2.g(downstream, e)
+                            downstream.addSuppressed(e)
                             throw downstream
                         }
-                        a.a_2.g(e, downstream)
+                        e.addSuppressed(downstream)
                         throw e
                     }
                 }
@@ -471,7 +502,7 @@ abstract class AppPrefs {
                 throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
             }
             if (fromIndex > toIndex) {
-                throw IllegalArgumentException(D.e.e(fromIndex, toIndex, "fromIndex: ", " > toIndex: "))
+                throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
             }
         }
 
@@ -487,8 +518,8 @@ abstract class AppPrefs {
         @Throws(IOException::class)
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
-                // With no pending cause, a close failure propagates. With one, it goes to a.a_2.g
-                // with the cause and never replaces it.
+                // With no pending cause, a close failure propagates. With one, it is added to the cause
+                // as suppressed and never replaces it.
                 if (cause == null) {
                     closeable.close()
                     return
@@ -496,35 +527,35 @@ abstract class AppPrefs {
                 try {
                     closeable.close()
                 } catch (e: Throwable) {
-                    a.a_2.g(cause, e)
+                    cause.addSuppressed(e)
                 }
             }
         }
 
         @JvmStatic
-        fun scrollExtent(state: V_2, orientation: a0.x_2, startChild: View?, endChild: View?, layoutManager: J_2, smoothScrollbar: Boolean): Int {
-            if (layoutManager.v() != 0 && state.b() != 0 && startChild != null && endChild != null) {
+        fun scrollExtent(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbar: Boolean): Int {
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbar) {
                     // This is the item count between the two children, inclusive. For example,
                     // positions 3 and 7 give 5.
-                    return Math.abs(J_2.H(startChild) - J_2.H(endChild)) + 1
+                    return Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1
                 }
-                val laidOutArea = orientation.b(endChild) - orientation.e(startChild)
-                // The pixel span is capped by orientation.l().
-                return Math.min(orientation.l(), laidOutArea)
+                val laidOutArea = orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)
+                // The pixel span is capped by orientation.totalSpace.
+                return Math.min(orientation.totalSpace, laidOutArea)
             }
             return 0
         }
 
         @JvmStatic
-        fun scrollOffset(state: V_2, orientation: a0.x_2, startChild: View?, endChild: View?, layoutManager: J_2, smoothScrollbar: Boolean, reverseLayout: Boolean): Int {
-            if (layoutManager.v() != 0 && state.b() != 0 && startChild != null && endChild != null) {
-                val minPosition = Math.min(J_2.H(startChild), J_2.H(endChild))
-                val maxPosition = Math.max(J_2.H(startChild), J_2.H(endChild))
+        fun scrollOffset(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbar: Boolean, reverseLayout: Boolean): Int {
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
+                val minPosition = Math.min(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
+                val maxPosition = Math.max(layoutManager.getPosition(startChild), layoutManager.getPosition(endChild))
                 val itemsBefore = if (reverseLayout) {
                     // In reverse layout this counts items after the last child. For example, 100
                     // items with max position 20 give 79.
-                    Math.max(0, state.b() - maxPosition - 1)
+                    Math.max(0, state.itemCount - maxPosition - 1)
                 } else {
                     Math.max(0, minPosition)
                 }
@@ -535,40 +566,44 @@ abstract class AppPrefs {
                 // span over 5 items is 100 px each, so 10 items before gives 1000 plus the start
                 // offset.
                 return Math.round(itemsBefore
-                        * (Math.abs(orientation.b(endChild) - orientation.e(startChild)).toFloat() / (Math.abs(J_2.H(startChild) - J_2.H(endChild)) + 1))
-                        + (orientation.k() - orientation.e(startChild)))
+                        * (Math.abs(orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1))
+                        + (orientation.startAfterPadding - orientation.getDecoratedStart(startChild)))
             }
             return 0
         }
 
         @JvmStatic
-        fun scrollRange(state: V_2, orientation: a0.x_2, startChild: View?, endChild: View?, layoutManager: J_2, smoothScrollbar: Boolean): Int {
-            if (layoutManager.v() != 0 && state.b() != 0 && startChild != null && endChild != null) {
+        fun scrollRange(state: RecyclerView.State, orientation: OrientationHelper, startChild: View?, endChild: View?, layoutManager: RecyclerView.LayoutManager, smoothScrollbar: Boolean): Int {
+            if (layoutManager.childCount != 0 && state.itemCount != 0 && startChild != null && endChild != null) {
                 if (!smoothScrollbar) {
-                    return state.b()
+                    return state.itemCount
                 }
                 // This is the average item size times the count. For example, 100 px per item and
                 // 100 items give 10000.
-                return ((orientation.b(endChild) - orientation.e(startChild)).toFloat() / (Math.abs(J_2.H(startChild) - J_2.H(endChild)) + 1) * state.b()).toInt()
+                return ((orientation.getDecoratedEnd(endChild) - orientation.getDecoratedStart(startChild)).toFloat() / (Math.abs(layoutManager.getPosition(startChild) - layoutManager.getPosition(endChild)) + 1) * state.itemCount).toInt()
             }
             return 0
         }
 
         /** Returns the first value emitted by [flow], or throws when it emits none. */
         @JvmStatic
-        suspend fun firstValue(flow: C0.j_2): Any? {
+        suspend fun firstValue(flow: Flow<Any?>): Any? {
             // The sentinel tells "nothing emitted" apart from a null value that was emitted.
-            val noValue = S2.o_2.a
-            val result = G2.k_2(0)
-            result.h_2 = noValue
-            val collector = C0.i(1, result)
-            try {
-                flow.a(collector)
-            } catch (e: S2.a_2) {
-                // only the abort raised by this collector is expected here
-                if (e.g !== collector) throw e
+            val noValue = NO_VALUE
+            var result: Any? = noValue
+            val collector = object : FlowCollector<Any?> {
+                override suspend fun emit(value: Any?) {
+                    result = value
+                    throw AbortFlowException(this)
+                }
             }
-            val value = result.h_2
+            try {
+                flow.collect(collector)
+            } catch (e: AbortFlowException) {
+                // only the abort raised by this collector is expected here
+                if (e.owner !== collector) throw e
+            }
+            val value = result
             if (value === noValue) {
                 throw NoSuchElementException("Expected at least one element")
             }
@@ -576,13 +611,13 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun workId(spec: z0.n_2): z0.j_2 {
-            return z0.j_2(spec.a, spec.t)
+        fun workId(spec: WorkSpec): WorkGenerationalId {
+            return WorkGenerationalId(spec.id, spec.generation)
         }
 
         @JvmStatic
         fun resolveColor(context: Context, attr: Int, defaultValue: Int): Int {
-            val value = a.a_2.Q(context, attr)
+            val value = resolveAttribute(context, attr)
             val color: Int? = if (value != null) {
                 val resourceId = value.resourceId
                 // A resource id wins over the raw data, so colour state references resolve through
@@ -597,12 +632,17 @@ abstract class AppPrefs {
         @JvmStatic
         fun resolveViewColor(view: View, attr: Int): Int {
             val context = view.context
-            val value = a.a_2.S(attr, view.context, view.javaClass.canonicalName)
+            val value = resolveAttribute(view.context, attr) ?: throw IllegalArgumentException("${view.javaClass.canonicalName} requires a value for the attribute $attr in its theme")
             val resourceId = value.resourceId
             if (resourceId != 0) {
                 return context.getColor(resourceId)
             }
             return value.data
+        }
+
+        private fun resolveAttribute(context: Context, attr: Int): TypedValue? {
+            val value = TypedValue()
+            return if (context.theme.resolveAttribute(attr, value, true)) value else null
         }
 
         @JvmStatic
@@ -643,7 +683,7 @@ abstract class AppPrefs {
 
         @JvmStatic
         fun drawable(context: Context, resId: Int): Drawable? {
-            return L0_2.b().c(context, resId)
+            return context.getDrawable(resId)
         }
 
         @JvmStatic
@@ -661,10 +701,10 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun textMetricsParams(textView: b0_2): J.d_2 {
+        fun textMetricsParams(textView: TextView): PrecomputedTextCompat.Params {
             val sdk = Build.VERSION.SDK_INT
             if (sdk >= 28) {
-                return J.d_2(A0.a_2.m(textView))
+                return PrecomputedTextCompat.Params(textView.textMetricsParams)
             }
             val paint = TextPaint(textView.paint)
             var heuristic: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
@@ -675,7 +715,7 @@ abstract class AppPrefs {
                 heuristic = TextDirectionHeuristics.LTR
             } else if (sdk >= 28 && (textView.inputType and 0xf) == 3) {
                 val directionality = Character.getDirectionality(
-                    A0.a_2.c(DecimalFormatSymbols.getInstance(textView.textLocale))[0].codePointAt(0)
+                    DecimalFormatSymbols.getInstance(textView.textLocale).digitStrings[0].codePointAt(0)
                 ).toInt()
                 heuristic = if (directionality != 1 && directionality != 2) TextDirectionHeuristics.LTR
                 else TextDirectionHeuristics.RTL
@@ -692,7 +732,7 @@ abstract class AppPrefs {
                     else -> if (rtl) heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
                 }
             }
-            return J.d_2(paint, heuristic, breakStrategy, hyphenationFrequency)
+            return PrecomputedTextCompat.Params(paint, heuristic, breakStrategy, hyphenationFrequency)
         }
 
         @JvmStatic
@@ -709,7 +749,7 @@ abstract class AppPrefs {
                 64 -> 6
                 128 -> 7
                 256 -> 8
-                else -> throw IllegalArgumentException(D.e.f("type needs to be >= FIRST and <= LAST, type=", type))
+                else -> throw IllegalArgumentException("type needs to be >= FIRST and <= LAST, type=$type")
             }
         }
 
@@ -718,7 +758,7 @@ abstract class AppPrefs {
         fun isLightColor(color: Int): Boolean {
             // Colour 0 skips the math and is never light.
             if (color != 0) {
-                val threadLocal = D.a_2.a
+                val threadLocal = COLOR_XYZ
                 var xyz = threadLocal.get() as DoubleArray?
                 if (xyz == null) {
                     xyz = DoubleArray(3)
@@ -757,13 +797,17 @@ abstract class AppPrefs {
         }
 
         @JvmStatic
-        fun launchFuture(context: x2.h, block: F2.p_2): q.l_2 {
+        fun launchFuture(context: CoroutineContext, block: suspend CoroutineScope.() -> Any?): ListenableFuture<*> {
             // The block is scheduled at once rather than started lazily.
-            val start = O2.s_2.DEFAULT
-            return z0.f_2.k(L0.b_2(context, start, block))
+            val start = CoroutineStart.DEFAULT
+            return CoroutineScope(context).future(start = start, block = block)
         }
 
         private const val KEY_DELEGATION_INITIALIZED = "proxy_notification_initialized"
         private const val META_DATA_KEY_PROXY_ENABLED = "firebase_messaging_notification_delegation_enabled"
+        private val COLOR_XYZ = ThreadLocal<DoubleArray>()
+        private val NO_VALUE = Any()
     }
 }
+
+private class AbortFlowException(val owner: FlowCollector<*>) : CancellationException("Flow was aborted, no more elements needed")

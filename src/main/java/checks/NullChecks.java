@@ -1,0 +1,33 @@
+package checks;
+
+/** Null checks that the other classes call on parameters, expressions and lateinit fields. */
+public final class NullChecks {
+    private NullChecks() {
+    }
+
+    public static void checkParameter(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    public static void checkExpression(Object value, String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
+
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static void throwUninitialized(String name) {
+        throw new IllegalStateException("lateinit property " + name + " has not been initialized");
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

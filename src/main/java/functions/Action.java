@@ -1,0 +1,6 @@
+package functions;
+
+/** An action without arguments. */
+public interface Action {
+    Object call();
+}

@@ -1,0 +1,6 @@
+package results;
+
+/** Receives an activity result. */
+public interface ResultHandler {
+    void onResult(Object result);
+}

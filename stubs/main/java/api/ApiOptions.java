@@ -1,0 +1,5 @@
+// Stand-in for Play services' SMS retriever client (not served by any reachable registry).
+package api;
+
+public interface ApiOptions {
+}
