@@ -347,6 +347,8 @@ abstract class AppPrefs {
                 }
             } catch (e: Throwable) {
                 return null
+            } finally {
+                conn.disconnect()
             }
         }
 
