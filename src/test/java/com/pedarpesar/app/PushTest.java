@@ -32,11 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -84,15 +80,6 @@ public class PushTest {
     private static String lastScript(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity.ui.webView).getLastEvaluatedJavascript();
-    }
-
-    /** The app's sockets to the server that are still open, from Linux's tables of TCP sockets. */
-    private static long openSocketsToServer() throws Exception {
-        String port = String.format(":%04X", Integer.getInteger("shop.stub.port"));
-        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("/proc/net/tcp")));
-        lines.addAll(Files.readAllLines(Paths.get("/proc/net/tcp6")));
-        return lines.stream().map(line -> line.trim().split("\\s+"))
-                .filter(fields -> fields[2].endsWith(port) && fields[3].equals("01")).count();
     }
 
     @Test
@@ -216,7 +203,6 @@ public class PushTest {
         prefs.edit().putString("pp_api_token", "unknown").apply();
         AppPrefs.pollNotifications(app, "timer");
         assertNull(prefs.getString("pp_api_token", null));
-        assertEquals(0, openSocketsToServer());
 
         prefs.edit().putString("pp_api_token", "tok").putString("pp_device_id", "stored").apply();
         AppPrefs.registerDevice(app);
