@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.pedarpesar.app.MainActivity;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.UpdateRunnable;
 
@@ -46,7 +46,7 @@ public final class ActivityTask implements Runnable {
             case 0:
                 MainUi mainUi = this.activity.ui;
                 if (mainUi == null) {
-                    NullChecks.throwUninitialized("ui");
+                    Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
                 ((WebView) mainUi.webView).evaluateJavascript(this.text, null);
@@ -54,7 +54,7 @@ public final class ActivityTask implements Runnable {
             case 1:
                 Context context = this.activity;
                 Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", this.text);
-                NullChecks.checkExpression(intent, "putExtra(...)");
+                Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                 try {
                     // The chooser is used so the user picks a target; if no activity can handle
                     // it, the share is dropped without error.
@@ -68,13 +68,13 @@ public final class ActivityTask implements Runnable {
                 String str = this.text;
                 Updater updater = mainActivity.updater;
                 if (updater == null) {
-                    NullChecks.throwUninitialized("updater");
+                    Intrinsics.throwUninitializedPropertyAccessException("updater");
                     throw null;
                 }
                 Uri uriParse = Uri.parse(str);
                 // The download starts only over https from the same host as the portal, and only
                 // when no update is already running; otherwise progress receives -1.
-                if (updater.busy || !NullChecks.areEqual(uriParse.getScheme(), "https") || !NullChecks.areEqual(uriParse.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
+                if (updater.busy || !Intrinsics.areEqual(uriParse.getScheme(), "https") || !Intrinsics.areEqual(uriParse.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
                     updater.progress.process(-1);
                 } else {
                     // Set before scheduling so a second request arriving before the download

@@ -16,13 +16,13 @@ import com.pedarpesar.app.MainActivity;
 import async.PendingTask;
 import async.TaskThreads;
 
-import checks.NullChecks;
-
 import handlers.TokenHandler;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.TaskListener;
 
@@ -43,18 +43,18 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String str) {
-        NullChecks.checkParameter(webView, "view");
-        NullChecks.checkParameter(str, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(str, "url");
         MainActivity mainActivity2 = this.activity;
         MainUi mainUi = mainActivity2.ui;
         if (mainUi == null) {
-            NullChecks.throwUninitialized("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
         MainUi mainUi2 = mainActivity2.ui;
         if (mainUi2 == null) {
-            NullChecks.throwUninitialized("ui");
+            Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         ((FrameLayout) mainUi2.loadingView).setVisibility(8);
@@ -88,19 +88,19 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        NullChecks.checkParameter(webView, "view");
-        NullChecks.checkParameter(webResourceRequest, "request");
-        NullChecks.checkParameter(webResourceError, "error");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webResourceError, "error");
         if (webResourceRequest.isForMainFrame()) {
             MainUi mainUi = this.activity.ui;
             if (mainUi == null) {
-                NullChecks.throwUninitialized("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
             MainUi mainUi2 = this.activity.ui;
             if (mainUi2 == null) {
-                NullChecks.throwUninitialized("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             ((FrameLayout) mainUi2.loadingView).setVisibility(8);
@@ -108,7 +108,7 @@ public final class AppWebViewClient extends WebViewClient {
             if (mainUi3 != null) {
                 ((LinearLayout) mainUi3.errorView).setVisibility(0);
             } else {
-                NullChecks.throwUninitialized("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
         }
@@ -116,10 +116,10 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        NullChecks.checkParameter(webView, "view");
-        NullChecks.checkParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         Uri url = webResourceRequest.getUrl();
-        NullChecks.checkExpression(url, "getUrl(...)");
+        Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
         MainActivity mainActivity = this.activity;
         String scheme = url.getScheme();
         if (scheme != null) {

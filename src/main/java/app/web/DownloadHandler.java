@@ -5,7 +5,7 @@ import android.webkit.DownloadListener;
 
 import com.pedarpesar.app.MainActivity;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downloads are not handled in the WebView; every download URL is handed to the activity to open
@@ -21,7 +21,7 @@ public final class DownloadHandler implements DownloadListener {
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
         Uri uriParse = Uri.parse(str);
-        NullChecks.checkExpression(uriParse, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uriParse, "parse(...)");
         this.activity.openExternal(uriParse);
     }
 }

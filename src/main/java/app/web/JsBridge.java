@@ -12,7 +12,7 @@ import org.json.JSONException;
 import async.PendingTask;
 import async.TaskThreads;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.TaskListener;
 
@@ -39,7 +39,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void installUpdate(String str) {
-        NullChecks.checkParameter(str, "url");
+        Intrinsics.checkNotNullParameter(str, "url");
         MainActivity mainActivity = this.activity;
         mainActivity.handler.post(new ActivityTask(mainActivity, str, 2));
     }
@@ -52,7 +52,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void saveApiToken(String str) throws JSONException {
-        NullChecks.checkParameter(str, "token");
+        Intrinsics.checkNotNullParameter(str, "token");
         String string = Strings.trim(str).toString();
         // Blank values and the literal strings "null" and "{}" are treated as no token.
         if (string.length() == 0 || string.equals("null") || string.equals("{}")) {
@@ -60,17 +60,17 @@ public final class JsBridge {
         }
         MainActivity mainActivity = this.activity;
         Context applicationContext = mainActivity.getApplicationContext();
-        NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         SharedPreferences.Editor editorEdit = AppPrefs.getPrefs(applicationContext).edit();
         // A changed token clears pp_after_id so the stored position for the old account is not
         // reused.
-        if (!NullChecks.areEqual(AppPrefs.getPrefs(applicationContext).getString("pp_api_token", null), string)) {
+        if (!Intrinsics.areEqual(AppPrefs.getPrefs(applicationContext).getString("pp_api_token", null), string)) {
             editorEdit.remove("pp_after_id");
         }
         editorEdit.putString("pp_api_token", string).apply();
         AppPrefs.reschedule(applicationContext);
         Context applicationContext2 = mainActivity.getApplicationContext();
-        NullChecks.checkExpression(applicationContext2, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         // Push defaults to enabled when the preference was never set.
         if (applicationContext2.getSharedPreferences("pp", 0).getBoolean("pp_push_enabled", true)) {
             try {
@@ -89,7 +89,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void share(String str) {
-        NullChecks.checkParameter(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         String string = Strings.trim(str).toString();
         // Whitespace-only text is not shared.
         if (string.length() == 0) {

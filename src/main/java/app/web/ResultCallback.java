@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 
 import com.pedarpesar.app.MainActivity;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import permissions.PermissionHandler;
 
@@ -38,7 +38,7 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
         switch (mode) {
             case 0: {
                 ActivityOutcome activityResult = (ActivityOutcome) obj;
-                NullChecks.checkParameter(activityResult, "result");
+                Intrinsics.checkNotNullParameter(activityResult, "result");
                 Uri[] uriArr = null;
                 // Only RESULT_OK (-1) yields files; a cancel sends null to the page, which ends
                 // its pending file input.
@@ -48,18 +48,18 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
                     // single data Uri.
                     if ((intent != null ? intent.getClipData() : null) != null) {
                         ClipData clipData = intent.getClipData();
-                        NullChecks.checkNotNull(clipData);
+                        Intrinsics.checkNotNull(clipData);
                         int itemCount = clipData.getItemCount();
                         uriArr = new Uri[itemCount];
                         for (int i3 = 0; i3 < itemCount; i3++) {
                             ClipData itemClipData = intent.getClipData();
-                            NullChecks.checkNotNull(itemClipData);
+                            Intrinsics.checkNotNull(itemClipData);
                             uriArr[i3] = itemClipData.getItemAt(i3).getUri();
                         }
                     } else if ((intent != null ? intent.getData() : null) != null) {
                         uriArr = new Uri[1];
                         Uri data = intent.getData();
-                        NullChecks.checkNotNull(data);
+                        Intrinsics.checkNotNull(data);
                         uriArr[0] = data;
                     }
                 }
@@ -74,7 +74,7 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
             }
             default: {
                 Map map = (Map) obj;
-                NullChecks.checkParameter(map, "granted");
+                Intrinsics.checkNotNullParameter(map, "granted");
                 Collection collectionValues = map.values();
                 // granted when any requested permission was granted
                 boolean z = false;

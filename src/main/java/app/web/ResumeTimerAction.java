@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.pedarpesar.app.MainActivity;
 
-import checks.NullChecks;
-
 import core.UnitValue;
 
 import functions.Action;
 
 import app.util.push.AppPrefs;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One action class serving two callers; mode picks which name is passed to the scheduler.
@@ -36,12 +36,12 @@ public final class ResumeTimerAction implements Action {
                 // The application context is passed on so the scheduled work does not hold a
                 // reference to the activity.
                 Context applicationContext = context.getApplicationContext();
-                NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 AppPrefs.schedule(applicationContext, "resume");
                 break;
             default:
                 Context applicationContext2 = context.getApplicationContext();
-                NullChecks.checkExpression(applicationContext2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 AppPrefs.schedule(applicationContext2, "timer");
                 break;
         }

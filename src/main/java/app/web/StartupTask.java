@@ -19,11 +19,11 @@ import async.TaskThreads;
 
 import calls.CallBuilder;
 
-import checks.NullChecks;
-
 import features.Feature;
 
 import invokers.ClientInvoker;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.TaskListener;
 
@@ -99,12 +99,12 @@ public final class StartupTask implements Runnable {
                     task.addListener(TaskThreads.MAIN, listener);
                     break;
                 }
-                NullChecks.throwUninitialized("sms");
+                Intrinsics.throwUninitializedPropertyAccessException("sms");
                 throw null;
             default:
                 mainActivity.courierFcmSent = true;
                 Context applicationContext = mainActivity.getApplicationContext();
-                NullChecks.checkExpression(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // Persisted as well as set in memory, so the flag survives a restart of the
                 // activity.
                 applicationContext.getSharedPreferences("pp", 0).edit().putBoolean("pp_courier_fcm_sent", true).apply();

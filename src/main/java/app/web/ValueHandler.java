@@ -5,8 +5,6 @@ import android.webkit.WebView;
 
 import com.pedarpesar.app.MainActivity;
 
-import checks.NullChecks;
-
 import core.UnitValue;
 
 import functions.Transform;
@@ -14,6 +12,8 @@ import functions.Transform;
 import org.json.JSONObject;
 
 import app.util.push.AppPrefs;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import views.MainUi;
 
@@ -35,7 +35,7 @@ public final class ValueHandler implements Transform {
         switch (mode) {
             case 0:
                 String str = (String) obj;
-                NullChecks.checkParameter(str, "code");
+                Intrinsics.checkNotNullParameter(str, "code");
                 MainActivity mainActivity = (MainActivity) this.context;
                 StringBuilder sb = new StringBuilder();
                 // Keeps digits only, so "12-34" becomes "1234"; this also keeps quotes out of the
@@ -51,7 +51,7 @@ public final class ValueHandler implements Transform {
                 if (string.length() != 0) {
                     MainUi mainUi = mainActivity.ui;
                     if (mainUi == null) {
-                        NullChecks.throwUninitialized("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     ((WebView) mainUi.webView).evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + string + "');", null);
@@ -61,14 +61,14 @@ public final class ValueHandler implements Transform {
                 int iIntValue = ((Integer) obj).intValue();
                 MainUi mainUi2 = ((MainActivity) this.context).ui;
                 if (mainUi2 == null) {
-                    NullChecks.throwUninitialized("ui");
+                    Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
                 ((WebView) mainUi2.webView).evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + iIntValue + ");", null);
                 break;
             case 2:
                 String str2 = (String) obj;
-                NullChecks.checkParameter(str2, "token");
+                Intrinsics.checkNotNullParameter(str2, "token");
                 // JSONObject.quote escapes the token so it is a valid JS string literal; the page
                 // calls courierRegistered back only on a 2xx response.
                 String str3 = "(function(){var m=document.querySelector('meta[name=csrf-token]');if(!m)return;fetch('/courier/device',{method:'POST',credentials:'same-origin',headers:{'Content-Type':'application/json','Accept':'application/json','X-CSRF-TOKEN':m.content},body:JSON.stringify({token:" + JSONObject.quote(str2) + ",version:" + JSONObject.quote("1.0.2") + "})}).then(function(r){if(r.ok)PedarpesarApp.courierRegistered();}).catch(function(){});})()";
