@@ -6,12 +6,11 @@ import app.web.ValueHandler;
 
 import async.PendingTask;
 
-import core.UnitValue;
-
-import functions.Transform;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Mode 1: caches a fetched push token as "pp_courier_fcm" and hands it on to be registered. */
-public final class TokenHandler implements Transform {
+public final class TokenHandler implements Function1<Object, Object> {
     public final MainActivity activity;
     public final int mode;
     public final ValueHandler valueHandler;
@@ -22,14 +21,14 @@ public final class TokenHandler implements Transform {
         this.valueHandler = valueHandler;
     }
 
-    @Override // functions.Transform
-    public final Object process(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         PendingTask<?> task = (PendingTask<?>) obj;
         String token = task.isSuccessful() ? (String) task.getResult() : null;
         if (token != null && token.length() != 0) {
             this.activity.getSharedPreferences("pp", 0).edit().putString("pp_courier_fcm", token).apply();
-            this.valueHandler.process(token);
+            this.valueHandler.invoke(token);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

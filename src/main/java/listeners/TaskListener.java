@@ -24,9 +24,9 @@ public final class TaskListener implements PendingTask.CompleteListener, Pending
     @Override // async.PendingTask.CompleteListener
     public final void onComplete(PendingTask<?> task) {
         if (mode == 12) {
-            ((TokenHandler) this.target).process(task);
+            ((TokenHandler) this.target).invoke(task);
         } else if (mode == 13 && task.isSuccessful()) {
-            ((ValueHandler) this.target).process(task.getResult());
+            ((ValueHandler) this.target).invoke(task.getResult());
         }
     }
 

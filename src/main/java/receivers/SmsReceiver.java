@@ -32,7 +32,7 @@ public final class SmsReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
         Matcher matcher = CODE.matcher(message == null ? "" : message);
         if (matcher.find()) {
-            new ValueHandler(this.retriever.context, 0).process(matcher.group());
+            new ValueHandler(this.retriever.context, 0).invoke(matcher.group());
         }
         this.retriever.stop();
     }

@@ -84,6 +84,6 @@ public final class UpdateRunnable implements Runnable {
     }
 
     private void report(int percent) {
-        this.updater.activity.handler.post(() -> this.updater.progress.process(percent));
+        this.updater.activity.handler.post(() -> this.updater.progress.invoke(percent));
     }
 }

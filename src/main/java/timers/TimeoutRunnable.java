@@ -17,7 +17,7 @@ public final class TimeoutRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        new ResumeTimerAction(this.activity, 1).call();
+        new ResumeTimerAction(this.activity, 1).invoke();
         new StartupTask(this.activity, 0).run();
     }
 }

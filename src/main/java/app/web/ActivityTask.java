@@ -75,7 +75,7 @@ public final class ActivityTask implements Runnable {
                 // The download starts only over https from the same host as the portal, and only
                 // when no update is already running; otherwise progress receives -1.
                 if (updater.busy || !Intrinsics.areEqual(uriParse.getScheme(), "https") || !Intrinsics.areEqual(uriParse.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
-                    updater.progress.process(-1);
+                    updater.progress.invoke(-1);
                 } else {
                     // Set before scheduling so a second request arriving before the download
                     // finishes is rejected by the busy check.

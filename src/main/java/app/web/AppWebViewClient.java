@@ -70,7 +70,7 @@ public final class AppWebViewClient extends WebViewClient {
                 String string = mainActivity2.getSharedPreferences("pp", 0).getString("pp_courier_fcm", null);
                 // A cached token is sent at once without asking the messaging service.
                 if (string != null) {
-                    valueHandler.process(string);
+                    valueHandler.invoke(string);
                     return;
                 }
                 try {

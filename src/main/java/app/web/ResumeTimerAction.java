@@ -4,18 +4,16 @@ import android.content.Context;
 
 import com.pedarpesar.app.MainActivity;
 
-import core.UnitValue;
-
-import functions.Action;
-
 import app.util.push.AppPrefs;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One action class serving two callers; mode picks which name is passed to the scheduler.
  */
-public final class ResumeTimerAction implements Action {
+public final class ResumeTimerAction implements Function0<Object> {
     public final int mode;
     public final MainActivity activity;
 
@@ -27,9 +25,9 @@ public final class ResumeTimerAction implements Action {
     /**
      * Any mode other than 0 falls to the "timer" branch, so an unknown mode schedules the timer.
      */
-    @Override // functions.Action
-    public final Object call() {
-        UnitValue unit = UnitValue.INSTANCE;
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         Context context = this.activity;
         switch (mode) {
             case 0:

@@ -5,23 +5,21 @@ import android.webkit.WebView;
 
 import com.pedarpesar.app.MainActivity;
 
-import core.UnitValue;
-
-import functions.Transform;
-
 import org.json.JSONObject;
 
 import app.util.push.AppPrefs;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import views.MainUi;
 
 /**
- * Transform with four modes: fill an OTP, report update progress, register a courier push token,
+ * Function with four modes: fill an OTP, report update progress, register a courier push token,
  * or store a device id.
  */
-public final class ValueHandler implements Transform {
+public final class ValueHandler implements Function1<Object, Object> {
     public final int mode;
     public final Context context;
 
@@ -30,8 +28,8 @@ public final class ValueHandler implements Transform {
         this.context = context;
     }
 
-    @Override // functions.Transform
-    public final Object process(Object obj) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
         switch (mode) {
             case 0:
                 String str = (String) obj;
@@ -86,6 +84,6 @@ public final class ValueHandler implements Transform {
                 }
                 break;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

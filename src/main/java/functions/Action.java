@@ -1,6 +1,0 @@
-package functions;
-
-/** An action without arguments. */
-public interface Action {
-    Object call();
-}
