@@ -23,10 +23,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import listeners.TaskListener;
-
-import text.Strings;
 
 import views.MainUi;
 
@@ -139,7 +138,7 @@ public final class AppWebViewClient extends WebViewClient {
                         String str = (String) it.next();
                         // Matches the host itself or any subdomain; the leading dot stops
                         // "xshaparak.ir" from matching.
-                        if (host.equals(str) || Strings.endsWith(host, "." + str, false)) {
+                        if (host.equals(str) || StringsKt.endsWith(host, "." + str, false)) {
                             mainActivity.openExternal(url);
                             return true;
                         }
@@ -147,13 +146,13 @@ public final class AppWebViewClient extends WebViewClient {
                 }
                 String path = url.getPath();
                 // APK links always open externally, even on app hosts.
-                if (path == null || !Strings.endsWith(path, ".apk", true)) {
+                if (path == null || !StringsKt.endsWith(path, ".apk", true)) {
                     Iterable iterable2 = AllowedHosts.appHosts;
                     if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
                         Iterator it2 = iterable2.iterator();
                         while (it2.hasNext()) {
                             String str2 = (String) it2.next();
-                            if (host.equals(str2) || Strings.endsWith(host, "." + str2, false)) {
+                            if (host.equals(str2) || StringsKt.endsWith(host, "." + str2, false)) {
                                 return false;
                             }
                         }

@@ -13,12 +13,11 @@ import async.PendingTask;
 import async.TaskThreads;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import listeners.TaskListener;
 
 import app.util.push.AppPrefs;
-
-import text.Strings;
 
 /**
  * Methods exposed to page JavaScript; they run on a binder thread, so UI work is posted to the
@@ -53,7 +52,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final void saveApiToken(String str) throws JSONException {
         Intrinsics.checkNotNullParameter(str, "token");
-        String string = Strings.trim(str).toString();
+        String string = StringsKt.trim(str).toString();
         // Blank values and the literal strings "null" and "{}" are treated as no token.
         if (string.length() == 0 || string.equals("null") || string.equals("{}")) {
             return;
@@ -90,7 +89,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final void share(String str) {
         Intrinsics.checkNotNullParameter(str, "text");
-        String string = Strings.trim(str).toString();
+        String string = StringsKt.trim(str).toString();
         // Whitespace-only text is not shared.
         if (string.length() == 0) {
             return;
