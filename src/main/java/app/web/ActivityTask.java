@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.pedarpesar.app.MainActivity;
 
@@ -49,7 +48,7 @@ public final class ActivityTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
-                ((WebView) mainUi.webView).evaluateJavascript(this.text, null);
+                mainUi.webView.evaluateJavascript(this.text, null);
                 break;
             case 1:
                 Context context = this.activity;

@@ -5,10 +5,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pedarpesar.app.MainActivity;
@@ -20,7 +16,6 @@ import handlers.TokenHandler;
 
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -50,14 +45,13 @@ public final class AppWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
-        ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
+        mainUi.swipeRefresh.setRefreshing(false);
         MainUi mainUi2 = mainActivity2.ui;
         if (mainUi2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
-        ((FrameLayout) mainUi2.loadingView).setVisibility(8);
-        List<String> list = AllowedHosts.appHosts;
+        mainUi2.loadingView.setVisibility(8);
         String path = Uri.parse(str).getPath();
         if (path != null) {
             // Reaching the login page resets the flag, so the token is sent again after the next
@@ -76,7 +70,6 @@ public final class AppWebViewClient extends WebViewClient {
                     PendingTask taskE = FirebaseMessaging.getInstance().getToken();
                     TokenHandler tokenHandler = new TokenHandler(mainActivity2, 1, valueHandler);
                     TaskListener listener = new TaskListener(12, tokenHandler);
-                    taskE.getClass();
                     taskE.addCompleteListener(TaskThreads.MAIN, listener);
                 } catch (Throwable th) {
                     // push registration is optional
@@ -96,16 +89,16 @@ public final class AppWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
-            ((SwipeRefreshLayout) mainUi.swipeRefresh).setRefreshing(false);
+            mainUi.swipeRefresh.setRefreshing(false);
             MainUi mainUi2 = this.activity.ui;
             if (mainUi2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
-            ((FrameLayout) mainUi2.loadingView).setVisibility(8);
+            mainUi2.loadingView.setVisibility(8);
             MainUi mainUi3 = this.activity.ui;
             if (mainUi3 != null) {
-                ((LinearLayout) mainUi3.errorView).setVisibility(0);
+                mainUi3.errorView.setVisibility(0);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;

@@ -76,7 +76,6 @@ public final class JsBridge {
                 PendingTask taskE = FirebaseMessaging.getInstance().getToken();
                 ValueHandler valueHandler = new ValueHandler(applicationContext2, 3);
                 TaskListener listener = new TaskListener(13, valueHandler);
-                taskE.getClass();
                 taskE.addCompleteListener(TaskThreads.MAIN, listener);
             } catch (Throwable unused) {
                 // push registration is optional

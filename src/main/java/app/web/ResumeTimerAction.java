@@ -27,7 +27,6 @@ public final class ResumeTimerAction implements Function0<Object> {
      */
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        Unit unit = Unit.INSTANCE;
         Context context = this.activity;
         switch (mode) {
             case 0:
@@ -43,6 +42,6 @@ public final class ResumeTimerAction implements Function0<Object> {
                 AppPrefs.schedule(applicationContext2, "timer");
                 break;
         }
-        return unit;
+        return Unit.INSTANCE;
     }
 }

@@ -76,7 +76,7 @@ public final class StartupTask implements Runnable {
                     smsRetriever.stop();
                     SmsReceiver smsReceiver = new SmsReceiver(2, smsRetriever);
                     IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                    Context context = (Context) smsRetriever.context;
+                    Context context = smsRetriever.context;
                     // From API 33 registration goes through a helper; before that the sender
                     // permission limits broadcasts to holders of it.
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -95,7 +95,6 @@ public final class StartupTask implements Runnable {
                     // arrive before the receiver exists.
                     PendingTask task = client.call(1, new RemoteCall(callBuilder, new Feature[]{SmsFeatures.RETRIEVER}, true, 1567));
                     TaskListener listener = new TaskListener(14, smsRetriever);
-                    task.getClass();
                     task.addListener(TaskThreads.MAIN, listener);
                     break;
                 }

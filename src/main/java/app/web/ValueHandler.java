@@ -1,7 +1,6 @@
 package app.web;
 
 import android.content.Context;
-import android.webkit.WebView;
 
 import com.pedarpesar.app.MainActivity;
 
@@ -52,7 +51,7 @@ public final class ValueHandler implements Function1<Object, Object> {
                         Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
-                    ((WebView) mainUi.webView).evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + string + "');", null);
+                    mainUi.webView.evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + string + "');", null);
                 }
                 break;
             case 1:
@@ -62,7 +61,7 @@ public final class ValueHandler implements Function1<Object, Object> {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
-                ((WebView) mainUi2.webView).evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + iIntValue + ");", null);
+                mainUi2.webView.evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + iIntValue + ");", null);
                 break;
             case 2:
                 String str2 = (String) obj;
@@ -77,7 +76,7 @@ public final class ValueHandler implements Function1<Object, Object> {
                 String str4 = (String) obj;
                 // Null or empty ids are ignored so a missing token does not overwrite the stored
                 // one.
-                if (str4 != null && str4.length() != 0 && str4.length() != 0) {
+                if (str4 != null && str4.length() != 0) {
                     Context context = this.context;
                     AppPrefs.getPrefs(context).edit().putString("pp_device_id", str4).apply();
                     AppPrefs.reschedule(context);

@@ -193,8 +193,8 @@ abstract class AppPrefs {
             // Entries that are not objects, or lack a label or a path starting with "/", are
             // dropped before the first two are taken.
             val buttons = item.optJSONArray("buttons")
-                ?.let { _ -> (0 until item.optJSONArray("buttons").length()).mapNotNull { i ->
-                    val b = item.optJSONArray("buttons").optJSONObject(i) ?: return@mapNotNull null
+                ?.let { array -> (0 until array.length()).mapNotNull { i ->
+                    val b = array.optJSONObject(i) ?: return@mapNotNull null
                     val label = b.optString("label", "")
                     val bPath = b.optString("path", "")
                     if (label.isNotBlank() && bPath.startsWith("/")) Pair(label, bPath) else null
@@ -241,9 +241,8 @@ abstract class AppPrefs {
             val notification = builder.build()
             // The notification id is the item id (0 when missing), so an item with an id already
             // shown replaces that notification.
-            val nid = id
             // A refused post is dropped silently rather than failing the whole poll.
-            try { manager.notify(nid, notification) } catch (ignored: SecurityException) {}
+            try { manager.notify(id, notification) } catch (ignored: SecurityException) {}
         }
 
         private fun downloadBitmap(conn: HttpURLConnection): Bitmap? {
@@ -761,7 +760,7 @@ abstract class AppPrefs {
             // Colour 0 skips the math and is never light.
             if (color != 0) {
                 val threadLocal = COLOR_XYZ
-                var xyz = threadLocal.get() as DoubleArray?
+                var xyz = threadLocal.get()
                 if (xyz == null) {
                     xyz = DoubleArray(3)
                     threadLocal.set(xyz)
