@@ -1,5 +1,7 @@
 package handlers;
 
+import android.content.Context;
+
 import com.pedarpesar.app.MainActivity;
 
 import app.web.ValueHandler;
@@ -26,7 +28,7 @@ public final class TokenHandler implements Function1<Object, Object> {
         PendingTask<?> task = (PendingTask<?>) obj;
         String token = task.isSuccessful() ? (String) task.getResult() : null;
         if (token != null && token.length() != 0) {
-            this.activity.getSharedPreferences("pp", 0).edit().putString("pp_courier_fcm", token).apply();
+            this.activity.getSharedPreferences("pp", Context.MODE_PRIVATE).edit().putString("pp_courier_fcm", token).apply();
             this.valueHandler.invoke(token);
         }
         return Unit.INSTANCE;

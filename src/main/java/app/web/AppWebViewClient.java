@@ -1,6 +1,8 @@
 package app.web;
 
+import android.content.Context;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -51,7 +53,7 @@ public final class AppWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
-        mainUi2.loadingView.setVisibility(8);
+        mainUi2.loadingView.setVisibility(View.GONE);
         String path = Uri.parse(str).getPath();
         if (path != null) {
             // Reaching the login page resets the flag, so the token is sent again after the next
@@ -60,7 +62,7 @@ public final class AppWebViewClient extends WebViewClient {
                 mainActivity2.courierFcmSent = false;
             } else if (path.startsWith("/courier") && !mainActivity2.courierFcmSent) {
                 ValueHandler valueHandler = new ValueHandler(mainActivity2, 2);
-                String string = mainActivity2.getSharedPreferences("pp", 0).getString("pp_courier_fcm", null);
+                String string = mainActivity2.getSharedPreferences("pp", Context.MODE_PRIVATE).getString("pp_courier_fcm", null);
                 // A cached token is sent at once without asking the messaging service.
                 if (string != null) {
                     valueHandler.invoke(string);
@@ -95,10 +97,10 @@ public final class AppWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
-            mainUi2.loadingView.setVisibility(8);
+            mainUi2.loadingView.setVisibility(View.GONE);
             MainUi mainUi3 = this.activity.ui;
             if (mainUi3 != null) {
-                mainUi3.errorView.setVisibility(0);
+                mainUi3.errorView.setVisibility(View.VISIBLE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;

@@ -71,7 +71,7 @@ public final class JsBridge {
         Context applicationContext2 = mainActivity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         // Push defaults to enabled when the preference was never set.
-        if (applicationContext2.getSharedPreferences("pp", 0).getBoolean("pp_push_enabled", true)) {
+        if (applicationContext2.getSharedPreferences("pp", Context.MODE_PRIVATE).getBoolean("pp_push_enabled", true)) {
             try {
                 PendingTask taskE = FirebaseMessaging.getInstance().getToken();
                 ValueHandler valueHandler = new ValueHandler(applicationContext2, 3);

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
                 Uri[] uriArr = null;
                 // Only RESULT_OK (-1) yields files; a cancel sends null to the page, which ends
                 // its pending file input.
-                if (activityResult.resultCode == -1) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     Intent intent = activityResult.data;
                     // A multi-select result arrives as ClipData and takes precedence over the
                     // single data Uri.

@@ -79,7 +79,7 @@ public final class StartupTask implements Runnable {
                     Context context = smsRetriever.context;
                     // From API 33 registration goes through a helper; before that the sender
                     // permission limits broadcasts to holders of it.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ReceiverCompat.register(context, smsReceiver, intentFilter);
                     } else {
                         context.registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
@@ -106,7 +106,7 @@ public final class StartupTask implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // Persisted as well as set in memory, so the flag survives a restart of the
                 // activity.
-                applicationContext.getSharedPreferences("pp", 0).edit().putBoolean("pp_courier_fcm_sent", true).apply();
+                applicationContext.getSharedPreferences("pp", Context.MODE_PRIVATE).edit().putBoolean("pp_courier_fcm_sent", true).apply();
                 break;
         }
     }
