@@ -20,6 +20,7 @@ import android.icu.text.DecimalFormatSymbols
 import android.os.Build
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
+import android.text.InputType
 import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
@@ -367,7 +368,7 @@ abstract class AppPrefs {
         @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, height: Int) {
             require(height >= 0)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 textView.firstBaselineToTopHeight = height
                 return
             }
@@ -420,14 +421,14 @@ abstract class AppPrefs {
         @JvmStatic
         fun unwrapActionModeCallback(callback: ActionMode.Callback?): ActionMode.Callback? {
             // Unwrapping is limited to API 26 and up, matching where wrapping happens.
-            return if (callback is TextViewCompat.OreoCallback && Build.VERSION.SDK_INT >= 26) callback.wrappedCallback else callback
+            return if (callback is TextViewCompat.OreoCallback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) callback.wrappedCallback else callback
         }
 
         @JvmStatic
         fun wrapActionModeCallback(callback: ActionMode.Callback?, textView: TextView): ActionMode.Callback? {
             val sdk = Build.VERSION.SDK_INT
             // Wraps only on API 26–27, and never wraps a callback twice.
-            if (sdk >= 26 && sdk <= 27 && callback !is TextViewCompat.OreoCallback && callback != null) {
+            if (sdk >= Build.VERSION_CODES.O && sdk <= Build.VERSION_CODES.O_MR1 && callback !is TextViewCompat.OreoCallback && callback != null) {
                 return TextViewCompat.OreoCallback(callback, textView)
             }
             return callback
@@ -654,7 +655,7 @@ abstract class AppPrefs {
                 if (columnIndex < 0) {
                     columnIndex = -1
                     // older platforms may report columns with a table prefix
-                    if (Build.VERSION.SDK_INT <= 25 && name.length != 0) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && name.length != 0) {
                         val columnNames = cursor.columnNames
                         val suffix = ".$name"
                         val quotedSuffix = ".$name`"
@@ -704,7 +705,7 @@ abstract class AppPrefs {
         @JvmStatic
         fun textMetricsParams(textView: TextView): PrecomputedTextCompat.Params {
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 28) {
+            if (sdk >= Build.VERSION_CODES.P) {
                 return PrecomputedTextCompat.Params(textView.textMetricsParams)
             }
             val paint = TextPaint(textView.paint)
@@ -714,7 +715,7 @@ abstract class AppPrefs {
             if (textView.transformationMethod is PasswordTransformationMethod) {
                 // Password fields always lay out left to right.
                 heuristic = TextDirectionHeuristics.LTR
-            } else if (sdk >= 28 && (textView.inputType and 0xf) == 3) {
+            } else if (sdk >= Build.VERSION_CODES.P && (textView.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
                 val directionality = Character.getDirectionality(
                     DecimalFormatSymbols.getInstance(textView.textLocale).digitStrings[0].codePointAt(0)
                 ).toInt()
