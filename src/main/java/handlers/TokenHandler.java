@@ -17,15 +17,15 @@ public final class TokenHandler implements Function1<Object, Object> {
     public final int mode;
     public final ValueHandler valueHandler;
 
-    public TokenHandler(MainActivity mainActivity, int i, ValueHandler valueHandler) {
+    public TokenHandler(MainActivity mainActivity, int mode, ValueHandler valueHandler) {
         this.activity = mainActivity;
-        this.mode = i;
+        this.mode = mode;
         this.valueHandler = valueHandler;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        PendingTask<?> task = (PendingTask<?>) obj;
+    public final Object invoke(Object value) {
+        PendingTask<?> task = (PendingTask<?>) value;
         String token = task.isSuccessful() ? (String) task.getResult() : null;
         if (token != null && token.length() != 0) {
             this.activity.getSharedPreferences("pp", Context.MODE_PRIVATE).edit().putString("pp_courier_fcm", token).apply();

@@ -16,9 +16,9 @@ public final class TaskListener implements PendingTask.CompleteListener, Pending
     public final int mode;
     public final Object target;
 
-    public TaskListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public TaskListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // async.PendingTask.CompleteListener

@@ -19,8 +19,8 @@ public final class SmsReceiver extends BroadcastReceiver {
     public final int mode;
     public final SmsRetriever retriever;
 
-    public SmsReceiver(int i, SmsRetriever smsRetriever) {
-        this.mode = i;
+    public SmsReceiver(int mode, SmsRetriever smsRetriever) {
+        this.mode = mode;
         this.retriever = smsRetriever;
     }
 

@@ -26,10 +26,10 @@ public final class UpdateRunnable implements Runnable {
     public final String url;
     public final int mode;
 
-    public UpdateRunnable(Updater updater, String str, int i) {
+    public UpdateRunnable(Updater updater, String url, int mode) {
         this.updater = updater;
-        this.url = str;
-        this.mode = i;
+        this.url = url;
+        this.mode = mode;
     }
 
     @Override // java.lang.Runnable

@@ -10,8 +10,8 @@ public final class TimeoutRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public TimeoutRunnable(int i, MainActivity mainActivity) {
-        this.mode = i;
+    public TimeoutRunnable(int mode, MainActivity mainActivity) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

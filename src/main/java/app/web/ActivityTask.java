@@ -24,18 +24,18 @@ public final class ActivityTask implements Runnable {
     public final MainActivity activity;
     public final String text;
 
-    public ActivityTask(MainActivity mainActivity, String str, int i) {
-        this.mode = i;
+    public ActivityTask(MainActivity mainActivity, String text, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
-        this.text = str;
+        this.text = text;
     }
 
     /**
      * Convenience constructor that always selects the share mode.
      */
-    public ActivityTask(String str, MainActivity mainActivity) {
+    public ActivityTask(String text, MainActivity mainActivity) {
         this.mode = 1;
-        this.text = str;
+        this.text = text;
         this.activity = mainActivity;
     }
 
@@ -64,22 +64,22 @@ public final class ActivityTask implements Runnable {
                 break;
             default:
                 MainActivity mainActivity = this.activity;
-                String str = this.text;
+                String url = this.text;
                 Updater updater = mainActivity.updater;
                 if (updater == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("updater");
                     throw null;
                 }
-                Uri uriParse = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 // The download starts only over https from the same host as the portal, and only
                 // when no update is already running; otherwise progress receives -1.
-                if (updater.busy || !Intrinsics.areEqual(uriParse.getScheme(), "https") || !Intrinsics.areEqual(uriParse.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
+                if (updater.busy || !Intrinsics.areEqual(uri.getScheme(), "https") || !Intrinsics.areEqual(uri.getHost(), Uri.parse("https://portal.shop.example").getHost())) {
                     updater.progress.invoke(-1);
                 } else {
                     // Set before scheduling so a second request arriving before the download
                     // finishes is rejected by the busy check.
                     updater.busy = true;
-                    Scheduler.start(new UpdateRunnable(updater, str, 1), 23);
+                    Scheduler.start(new UpdateRunnable(updater, url, 1), 23);
                 }
                 break;
         }

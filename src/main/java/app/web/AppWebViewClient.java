@@ -38,41 +38,41 @@ public final class AppWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         Intrinsics.checkNotNullParameter(webView, "view");
-        Intrinsics.checkNotNullParameter(str, "url");
-        MainActivity mainActivity2 = this.activity;
-        MainUi mainUi = mainActivity2.ui;
+        Intrinsics.checkNotNullParameter(url, "url");
+        MainActivity mainActivity = this.activity;
+        MainUi mainUi = mainActivity.ui;
         if (mainUi == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         mainUi.swipeRefresh.setRefreshing(false);
-        MainUi mainUi2 = mainActivity2.ui;
+        MainUi mainUi2 = mainActivity.ui;
         if (mainUi2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ui");
             throw null;
         }
         mainUi2.loadingView.setVisibility(View.GONE);
-        String path = Uri.parse(str).getPath();
+        String path = Uri.parse(url).getPath();
         if (path != null) {
             // Reaching the login page resets the flag, so the token is sent again after the next
             // login.
             if (path.startsWith("/courier/login")) {
-                mainActivity2.courierFcmSent = false;
-            } else if (path.startsWith("/courier") && !mainActivity2.courierFcmSent) {
-                ValueHandler valueHandler = new ValueHandler(mainActivity2, 2);
-                String string = mainActivity2.getSharedPreferences("pp", Context.MODE_PRIVATE).getString("pp_courier_fcm", null);
+                mainActivity.courierFcmSent = false;
+            } else if (path.startsWith("/courier") && !mainActivity.courierFcmSent) {
+                ValueHandler valueHandler = new ValueHandler(mainActivity, 2);
+                String cachedToken = mainActivity.getSharedPreferences("pp", Context.MODE_PRIVATE).getString("pp_courier_fcm", null);
                 // A cached token is sent at once without asking the messaging service.
-                if (string != null) {
-                    valueHandler.invoke(string);
+                if (cachedToken != null) {
+                    valueHandler.invoke(cachedToken);
                     return;
                 }
                 try {
-                    PendingTask taskE = FirebaseMessaging.getInstance().getToken();
-                    TokenHandler tokenHandler = new TokenHandler(mainActivity2, 1, valueHandler);
+                    PendingTask task = FirebaseMessaging.getInstance().getToken();
+                    TokenHandler tokenHandler = new TokenHandler(mainActivity, 1, valueHandler);
                     TaskListener listener = new TaskListener(12, tokenHandler);
-                    taskE.addCompleteListener(TaskThreads.MAIN, listener);
+                    task.addCompleteListener(TaskThreads.MAIN, listener);
                 } catch (Throwable th) {
                     // push registration is optional
                 }
@@ -124,16 +124,16 @@ public final class AppWebViewClient extends WebViewClient {
             }
             String host = url.getHost();
             if (host != null) {
-                Iterable iterable = AllowedHosts.paymentHosts;
+                Iterable paymentHosts = AllowedHosts.paymentHosts;
                 // Payment hosts are checked first, so they leave the app even if they also matched
                 // an app host.
-                if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
-                    Iterator it = iterable.iterator();
+                if (!(paymentHosts instanceof Collection) || !((Collection) paymentHosts).isEmpty()) {
+                    Iterator it = paymentHosts.iterator();
                     while (it.hasNext()) {
-                        String str = (String) it.next();
+                        String paymentHost = (String) it.next();
                         // Matches the host itself or any subdomain; the leading dot stops
                         // "xshaparak.ir" from matching.
-                        if (host.equals(str) || StringsKt.endsWith(host, "." + str, false)) {
+                        if (host.equals(paymentHost) || StringsKt.endsWith(host, "." + paymentHost, false)) {
                             mainActivity.openExternal(url);
                             return true;
                         }
@@ -142,12 +142,12 @@ public final class AppWebViewClient extends WebViewClient {
                 String path = url.getPath();
                 // APK links always open externally, even on app hosts.
                 if (path == null || !StringsKt.endsWith(path, ".apk", true)) {
-                    Iterable iterable2 = AllowedHosts.appHosts;
-                    if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
-                        Iterator it2 = iterable2.iterator();
+                    Iterable appHosts = AllowedHosts.appHosts;
+                    if (!(appHosts instanceof Collection) || !((Collection) appHosts).isEmpty()) {
+                        Iterator it2 = appHosts.iterator();
                         while (it2.hasNext()) {
-                            String str2 = (String) it2.next();
-                            if (host.equals(str2) || StringsKt.endsWith(host, "." + str2, false)) {
+                            String appHost = (String) it2.next();
+                            if (host.equals(appHost) || StringsKt.endsWith(host, "." + appHost, false)) {
                                 return false;
                             }
                         }

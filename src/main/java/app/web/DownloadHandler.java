@@ -19,9 +19,9 @@ public final class DownloadHandler implements DownloadListener {
     }
 
     @Override // android.webkit.DownloadListener
-    public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-        Uri uriParse = Uri.parse(str);
-        Intrinsics.checkNotNullExpressionValue(uriParse, "parse(...)");
-        this.activity.openExternal(uriParse);
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        Uri uri = Uri.parse(url);
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
+        this.activity.openExternal(uri);
     }
 }

@@ -37,10 +37,10 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void installUpdate(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public final void installUpdate(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = this.activity;
-        mainActivity.handler.post(new ActivityTask(mainActivity, str, 2));
+        mainActivity.handler.post(new ActivityTask(mainActivity, url, 2));
     }
 
     @JavascriptInterface
@@ -50,33 +50,33 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void saveApiToken(String str) throws JSONException {
-        Intrinsics.checkNotNullParameter(str, "token");
-        String string = StringsKt.trim(str).toString();
+    public final void saveApiToken(String token) throws JSONException {
+        Intrinsics.checkNotNullParameter(token, "token");
+        String apiToken = StringsKt.trim(token).toString();
         // Blank values and the literal strings "null" and "{}" are treated as no token.
-        if (string.length() == 0 || string.equals("null") || string.equals("{}")) {
+        if (apiToken.length() == 0 || apiToken.equals("null") || apiToken.equals("{}")) {
             return;
         }
         MainActivity mainActivity = this.activity;
         Context applicationContext = mainActivity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-        SharedPreferences.Editor editorEdit = AppPrefs.getPrefs(applicationContext).edit();
+        SharedPreferences.Editor editor = AppPrefs.getPrefs(applicationContext).edit();
         // A changed token clears pp_after_id so the stored position for the old account is not
         // reused.
-        if (!Intrinsics.areEqual(AppPrefs.getPrefs(applicationContext).getString("pp_api_token", null), string)) {
-            editorEdit.remove("pp_after_id");
+        if (!Intrinsics.areEqual(AppPrefs.getPrefs(applicationContext).getString("pp_api_token", null), apiToken)) {
+            editor.remove("pp_after_id");
         }
-        editorEdit.putString("pp_api_token", string).apply();
+        editor.putString("pp_api_token", apiToken).apply();
         AppPrefs.reschedule(applicationContext);
         Context applicationContext2 = mainActivity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
         // Push defaults to enabled when the preference was never set.
         if (applicationContext2.getSharedPreferences("pp", Context.MODE_PRIVATE).getBoolean("pp_push_enabled", true)) {
             try {
-                PendingTask taskE = FirebaseMessaging.getInstance().getToken();
+                PendingTask task = FirebaseMessaging.getInstance().getToken();
                 ValueHandler valueHandler = new ValueHandler(applicationContext2, 3);
                 TaskListener listener = new TaskListener(13, valueHandler);
-                taskE.addCompleteListener(TaskThreads.MAIN, listener);
+                task.addCompleteListener(TaskThreads.MAIN, listener);
             } catch (Throwable unused) {
                 // push registration is optional
             }
@@ -86,14 +86,14 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void share(String str) {
-        Intrinsics.checkNotNullParameter(str, "text");
-        String string = StringsKt.trim(str).toString();
+    public final void share(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        String trimmed = StringsKt.trim(text).toString();
         // Whitespace-only text is not shared.
-        if (string.length() == 0) {
+        if (trimmed.length() == 0) {
             return;
         }
         MainActivity mainActivity = this.activity;
-        mainActivity.handler.post(new ActivityTask(string, mainActivity));
+        mainActivity.handler.post(new ActivityTask(trimmed, mainActivity));
     }
 }

@@ -28,19 +28,19 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
     public final int mode;
     public final MainActivity activity;
 
-    public ResultCallback(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ResultCallback(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 
     @Override // results.ResultHandler
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
-                ActivityOutcome activityResult = (ActivityOutcome) obj;
+                ActivityOutcome activityResult = (ActivityOutcome) result;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
-                Uri[] uriArr = null;
+                Uri[] uris = null;
                 // Only RESULT_OK (-1) yields files; a cancel sends null to the page, which ends
                 // its pending file input.
                 if (activityResult.resultCode == Activity.RESULT_OK) {
@@ -51,40 +51,40 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
                         ClipData clipData = intent.getClipData();
                         Intrinsics.checkNotNull(clipData);
                         int itemCount = clipData.getItemCount();
-                        uriArr = new Uri[itemCount];
-                        for (int i3 = 0; i3 < itemCount; i3++) {
+                        uris = new Uri[itemCount];
+                        for (int i = 0; i < itemCount; i++) {
                             ClipData itemClipData = intent.getClipData();
                             Intrinsics.checkNotNull(itemClipData);
-                            uriArr[i3] = itemClipData.getItemAt(i3).getUri();
+                            uris[i] = itemClipData.getItemAt(i).getUri();
                         }
                     } else if ((intent != null ? intent.getData() : null) != null) {
-                        uriArr = new Uri[1];
+                        uris = new Uri[1];
                         Uri data = intent.getData();
                         Intrinsics.checkNotNull(data);
-                        uriArr[0] = data;
+                        uris[0] = data;
                     }
                 }
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
                     // The WebView callback must be answered exactly once, then cleared so a later
                     // result cannot reuse it.
-                    valueCallback.onReceiveValue(uriArr);
+                    valueCallback.onReceiveValue(uris);
                 }
                 mainActivity.filePathCallback = null;
                 return;
             }
             default: {
-                Map map = (Map) obj;
-                Intrinsics.checkNotNullParameter(map, "granted");
-                Collection collectionValues = map.values();
+                Map granted = (Map) result;
+                Intrinsics.checkNotNullParameter(granted, "granted");
+                Collection values = granted.values();
                 // granted when any requested permission was granted
-                boolean z = false;
+                boolean anyGranted = false;
                 // An empty map leaves the result false, so origin access is denied.
-                if (collectionValues == null || !collectionValues.isEmpty()) {
-                    Iterator it = collectionValues.iterator();
+                if (values == null || !values.isEmpty()) {
+                    Iterator it = values.iterator();
                     while (it.hasNext()) {
                         if ((Boolean) it.next()) {
-                            z = true;
+                            anyGranted = true;
                             break;
                         }
                     }
@@ -93,7 +93,7 @@ public final class ResultCallback implements ResultHandler, PermissionHandler {
                 if (callback != null) {
                     // false as the last argument means the decision is not remembered for later
                     // requests.
-                    callback.invoke(mainActivity.geoOrigin, z, false);
+                    callback.invoke(mainActivity.geoOrigin, anyGranted, false);
                 }
                 // Both fields are cleared together so the next prompt starts without a stale
                 // origin.

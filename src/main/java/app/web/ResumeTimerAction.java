@@ -17,8 +17,8 @@ public final class ResumeTimerAction implements Function0<Object> {
     public final int mode;
     public final MainActivity activity;
 
-    public ResumeTimerAction(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public ResumeTimerAction(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

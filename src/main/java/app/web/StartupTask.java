@@ -47,8 +47,8 @@ public final class StartupTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
 
-    public StartupTask(MainActivity mainActivity, int i) {
-        this.mode = i;
+    public StartupTask(MainActivity mainActivity, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
     }
 

@@ -22,63 +22,63 @@ public final class ValueHandler implements Function1<Object, Object> {
     public final int mode;
     public final Context context;
 
-    public ValueHandler(Context context, int i) {
-        this.mode = i;
+    public ValueHandler(Context context, int mode) {
+        this.mode = mode;
         this.context = context;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (mode) {
             case 0:
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "code");
+                String code = (String) value;
+                Intrinsics.checkNotNullParameter(code, "code");
                 MainActivity mainActivity = (MainActivity) this.context;
                 StringBuilder sb = new StringBuilder();
                 // Keeps digits only, so "12-34" becomes "1234"; this also keeps quotes out of the
                 // script string below.
-                for (int i3 = 0; i3 < str.length(); i3++) {
-                    char cCharAt = str.charAt(i3);
-                    if (Character.isDigit(cCharAt)) {
-                        sb.append(cCharAt);
+                for (int i = 0; i < code.length(); i++) {
+                    char c = code.charAt(i);
+                    if (Character.isDigit(c)) {
+                        sb.append(c);
                     }
                 }
-                String string = sb.toString();
+                String digits = sb.toString();
                 // If no digits remain nothing is sent to the page.
-                if (string.length() != 0) {
+                if (digits.length() != 0) {
                     MainUi mainUi = mainActivity.ui;
                     if (mainUi == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
-                    mainUi.webView.evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + string + "');", null);
+                    mainUi.webView.evaluateJavascript("window.ppOtpFill && window.ppOtpFill('" + digits + "');", null);
                 }
                 break;
             case 1:
-                int iIntValue = ((Integer) obj).intValue();
+                int percent = ((Integer) value).intValue();
                 MainUi mainUi2 = ((MainActivity) this.context).ui;
                 if (mainUi2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
-                mainUi2.webView.evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + iIntValue + ");", null);
+                mainUi2.webView.evaluateJavascript("window.ppUpdateProgress && window.ppUpdateProgress(" + percent + ");", null);
                 break;
             case 2:
-                String str2 = (String) obj;
-                Intrinsics.checkNotNullParameter(str2, "token");
+                String token = (String) value;
+                Intrinsics.checkNotNullParameter(token, "token");
                 // JSONObject.quote escapes the token so it is a valid JS string literal; the page
                 // calls courierRegistered back only on a 2xx response.
-                String str3 = "(function(){var m=document.querySelector('meta[name=csrf-token]');if(!m)return;fetch('/courier/device',{method:'POST',credentials:'same-origin',headers:{'Content-Type':'application/json','Accept':'application/json','X-CSRF-TOKEN':m.content},body:JSON.stringify({token:" + JSONObject.quote(str2) + ",version:" + JSONObject.quote("1.0.2") + "})}).then(function(r){if(r.ok)PedarpesarApp.courierRegistered();}).catch(function(){});})()";
+                String script = "(function(){var m=document.querySelector('meta[name=csrf-token]');if(!m)return;fetch('/courier/device',{method:'POST',credentials:'same-origin',headers:{'Content-Type':'application/json','Accept':'application/json','X-CSRF-TOKEN':m.content},body:JSON.stringify({token:" + JSONObject.quote(token) + ",version:" + JSONObject.quote("1.0.2") + "})}).then(function(r){if(r.ok)PedarpesarApp.courierRegistered();}).catch(function(){});})()";
                 MainActivity mainActivity2 = (MainActivity) this.context;
                 // Posted to the main handler because evaluateJavascript must run on the UI thread.
-                return mainActivity2.handler.post(new ActivityTask(mainActivity2, str3, 0));
+                return mainActivity2.handler.post(new ActivityTask(mainActivity2, script, 0));
             default:
-                String str4 = (String) obj;
+                String deviceId = (String) value;
                 // Null or empty ids are ignored so a missing token does not overwrite the stored
                 // one.
-                if (str4 != null && str4.length() != 0) {
+                if (deviceId != null && deviceId.length() != 0) {
                     Context context = this.context;
-                    AppPrefs.getPrefs(context).edit().putString("pp_device_id", str4).apply();
+                    AppPrefs.getPrefs(context).edit().putString("pp_device_id", deviceId).apply();
                     AppPrefs.reschedule(context);
                 }
                 break;
